@@ -33,7 +33,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
-import com.elvalio.itelmobiledialer.lookup.ContactCache;
+import com.elvalio.itelmobiledialer.contact.ContactCache;
 import com.elvalio.itelmobiledialer.util.DurationFormatter;
 import com.elvalio.itelmobiledialer.util.ImageUtil;
 import com.elvalio.mobiledialer.fonogulf.m_star_23117.R;
@@ -140,27 +140,27 @@ public final class CallLogFragment extends Fragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		o();
+		setHasOptionsMenu(true);
 	}
 
 	@Override
 	public void onDestroy() {
 		// The receiver is unregistered with the same instance that onCreateView registered.
-		LoaderManager.getInstance(this).a();
+		LoaderManager.getInstance(this).destroyLoader(0);
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
 				contactReceiver);
 		super.onDestroy();
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int id) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		return new CallLogLoader(this, getActivity());
 	}
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> cursorLoader,
 							   Cursor cursor) {
-		adapter.c(cursor);
+		adapter.swapCursor(cursor);
 
 		// A reload that leaves itemCount unchanged means no further rows exist, so paging stops
 		// until a later load adds rows. When the count grows, the scroll position saved during
@@ -177,7 +177,7 @@ public final class CallLogFragment extends Fragment implements
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		adapter.c(null);
+		adapter.swapCursor(null);
 	}
 
 	/**
@@ -193,10 +193,11 @@ public final class CallLogFragment extends Fragment implements
 	}
 
 	final class CallLogAdapter extends CursorAdapter {
+		final CallLogFragment fragment = CallLogFragment.this;
 
 		public CallLogAdapter() {
 			// autoRequery is false: the adapter does not requery the cursor by itself.
-			super(getActivity(), false);
+			super(getActivity(), null, false);
 		}
 
 		// True when the row starts a new day compared to the previous row
@@ -264,8 +265,8 @@ public final class CallLogFragment extends Fragment implements
 			// Load the next page once the last loaded row is shown
 			if (cursor.getPosition() == itemCount - 1
 					&& !endReached && cursor.getCount() >= pageSize)
-				LoaderManager.getInstance(CallLogFragment.this).b(0,
-						CallLogFragment.this);
+				LoaderManager.getInstance(CallLogFragment.this).restartLoader(0,
+						null, CallLogFragment.this);
 
 			if (holder.showHeader) {
 				holder.headerSpec.setVisibility(View.VISIBLE);
@@ -330,13 +331,13 @@ public final class CallLogFragment extends Fragment implements
 			// because a recycled view may still carry red.
 			if (logType == 2) {
 
-				holder.nameText.setTextColor(k()
+				holder.nameText.setTextColor(getResources()
 						.getColor(R.color.red));
 
 			} else {
-				holder.nameText.setTextColor(k().getColor(R.color.black));
+				holder.nameText.setTextColor(getResources().getColor(R.color.black));
 			}
-			String name = ContactCache.numberToName.get(number);
+			String name = ContactCache.nameByNumber.get(number);
 			String imageUri = "";
 			// With no cached name, the number is shown as the name and the placeholder image is
 			// built from the number.
@@ -349,13 +350,13 @@ public final class CallLogFragment extends Fragment implements
 				holder.numberText.setText(number);
 			}
 
-			imageUri = ContactCache.numberToImage.get(number);
+			imageUri = ContactCache.imagePathByNumber.get(number);
 
 			if (TextUtils.isEmpty(imageUri)) {
-				ImageUtil.setContactImage(getActivity(), null, holder.contactImage,
+				ImageUtil.loadContactImage(getActivity(), null, holder.contactImage,
 						name);
 			} else {
-				ImageUtil.setContactImage(getActivity(), imageUri, holder.contactImage,
+				ImageUtil.loadContactImage(getActivity(), imageUri, holder.contactImage,
 						name);
 			}
 
@@ -376,7 +377,7 @@ public final class CallLogFragment extends Fragment implements
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 			ViewHolder holder = new ViewHolder();
-			View v = p()
+			View v = getLayoutInflater()
 					.inflate(
 							R.layout.calllog_items, null);
 			holder = new ViewHolder();

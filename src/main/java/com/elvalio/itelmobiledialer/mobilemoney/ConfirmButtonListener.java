@@ -17,7 +17,7 @@ final class ConfirmButtonListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		if (MoneyTransferActivity.client.isConnected())
+		if (MoneyTransferActivity.moneyService.isConnected())
 		{
 			fragment.passwordDialog.show();
 			fragment.passwordField.setText("");
@@ -26,7 +26,7 @@ final class ConfirmButtonListener implements View.OnClickListener
 		}
 		else
 		{
-			fragment.alertBuilder = new AlertDialog.Builder(fragment.j()).setMessage(fragment
+			fragment.alertBuilder = new AlertDialog.Builder(fragment.getActivity()).setMessage(fragment
 					.getString(R.string.not_connected_to_server)).setPositiveButton(android.R.string.yes, new AlertOkListener(fragment, true));
 			fragment.alertBuilder.setCancelable(false);
 			fragment.alertBuilder.show();

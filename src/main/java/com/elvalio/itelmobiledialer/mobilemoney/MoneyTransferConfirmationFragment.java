@@ -63,8 +63,8 @@ public final class MoneyTransferConfirmationFragment extends Fragment
 		this.backButton = ((Button) view.findViewById(R.id.back_button));
 		backButton.setOnClickListener(new BackButtonListener(this));
 
-		passwordDialog = new Dialog(j(), R.style.ThemeTransparent);
-		passwordDialog.setContentView(j().getLayoutInflater().inflate(R.layout.money_transfer_password_verfication_layout, null));
+		passwordDialog = new Dialog(getActivity(), R.style.ThemeTransparent);
+		passwordDialog.setContentView(getActivity().getLayoutInflater().inflate(R.layout.money_transfer_password_verfication_layout, null));
 		passwordDialog.setCancelable(true);
 		passwordDialog.setCanceledOnTouchOutside(true);
 
@@ -95,9 +95,9 @@ public final class MoneyTransferConfirmationFragment extends Fragment
 		this.confirmationMessageView.setText(MoneyTransferActivity.transferQuote.confirmationMessage);
 		this.countryNameView.setText(findCountryName(MoneyTransferActivity.transferDetails.countryCode));
 		this.amountLabelView.setText(String.format("%s (%s)", getString(R.string.amount),
-				MoneyTransferActivity.client.accountInfo.currency));
+				MoneyTransferActivity.moneyService.accountInfo.currency));
 		
-		context = j();
+		context = getActivity();
 		return view;
 	}
 
@@ -105,10 +105,10 @@ public final class MoneyTransferConfirmationFragment extends Fragment
 	{
 		for (int i = 0;; ++i)
 		{
-			if (i >= ((MoneyTransferActivity) j()).countryList.size())
+			if (i >= ((MoneyTransferActivity) getActivity()).countryList.size())
 				return "";
-			if (("" + ((MoneyTransferActivity) j()).countryList.get(i).getCode()).equals(countryCode))
-				return ((MoneyTransferActivity) j()).countryList.get(i).getName();
+			if (("" + ((MoneyTransferActivity) getActivity()).countryList.get(i).getCode()).equals(countryCode))
+				return ((MoneyTransferActivity) getActivity()).countryList.get(i).getName();
 		}
 	}
 
@@ -125,9 +125,9 @@ public final class MoneyTransferConfirmationFragment extends Fragment
 		@Override
 		protected final Object doInBackground(Object[] params)
 		{
-			if (MoneyTransferActivity.client.isConnected())
+			if (MoneyTransferActivity.moneyService.isConnected())
 			{
-				TransactionSender.sendTransfer(MoneyTransferActivity.client.getConnection(), MobileMoneyService.userName,
+				TransactionSender.sendTransfer(MoneyTransferActivity.moneyService.getConnection(), MobileMoneyService.userName,
 						MobileMoneyService.password, MoneyTransferActivity.transferDetails.countryCode,
 						MoneyTransferActivity.transferDetails.transactionType,
 						MoneyTransferActivity.transferDetails.accountType,
@@ -144,7 +144,7 @@ public final class MoneyTransferConfirmationFragment extends Fragment
 					@Override
 					public void run()
 					{
-						Toast.makeText(j(),
+						Toast.makeText(getActivity(),
 								R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
 					}
 				});

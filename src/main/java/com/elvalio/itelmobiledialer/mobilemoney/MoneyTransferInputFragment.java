@@ -227,7 +227,7 @@ public final class MoneyTransferInputFragment extends Fragment {
 		}
 	}
 
-	private void populateCountries(int aPosition) {
+	void populateCountries(int aPosition) {
 		countryNames.clear();
 
 		for (int i = 0; i < ((MoneyTransferActivity) getActivity()).countryList.size(); i++) {
@@ -288,7 +288,7 @@ public final class MoneyTransferInputFragment extends Fragment {
 	 * accountTypes holds the account names for service type i, found here by the first exact
 	 * string match. If no type matches, a toast is shown and the account list stays empty.
 	 */
-	private void loadAccountTypes(String serviceType){
+	void loadAccountTypes(String serviceType){
 
 		accountTypes.clear();
 		accountTypeIds.clear();

@@ -81,7 +81,7 @@ public final class MoneyTransferLogFragment extends Fragment implements LoaderMa
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate( savedInstanceState);
-		o();
+		setHasOptionsMenu(true);
 		// Pending numbers are offered automatically only when the activity's pendingAction is
 		// empty; a null pendingAction also skips this step.
 		if ("".equals(((MoneyTransferActivity) getActivity()).pendingAction)) {
@@ -241,9 +241,9 @@ public final class MoneyTransferLogFragment extends Fragment implements LoaderMa
 
 				String path = ContactCache.imagePathByNumber.get(number);
 				if (TextUtils.isEmpty(path)) {
-					ImageUtil.load(getActivity(), null, holder.contactImage, name);
+					ImageUtil.loadContactImage(getActivity(), null, holder.contactImage, name);
 				} else {
-					ImageUtil.load(getActivity(), path, holder.contactImage, name);
+					ImageUtil.loadContactImage(getActivity(), path, holder.contactImage, name);
 				}
 				holder.durationText.setText(getString(R.string.amount)+": " + amount);
 				holder.transactionId = cursor.getLong(cursor.getColumnIndex("transactionid"));

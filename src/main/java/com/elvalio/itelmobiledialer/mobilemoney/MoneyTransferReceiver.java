@@ -15,16 +15,23 @@ import com.elvalio.mobiledialer.fonogulf.m_star_23117.R;
  */
 final class MoneyTransferReceiver extends BroadcastReceiver {
 
-	final MoneyTransferActivity activity;
+	MoneyTransferActivity activity;
+	MoneyTransferInputFragment fragment;
 
 	MoneyTransferReceiver(MoneyTransferActivity activity) {
 		super();
 		this.activity = activity;
 	}
 
+	// The form's own receiver: its activity is the one the form is shown in when a broadcast comes.
+	MoneyTransferReceiver(MoneyTransferInputFragment fragment) {
+		this.fragment = fragment;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.d("LogMobileMoney", "Activity BroadcastReceived for action  : " +   intent.getAction());
+		if (fragment != null) activity = (MoneyTransferActivity) fragment.getActivity();
 		if (intent.getAction().equals("login_success_action")) {
 			CallLogDatabase database = CallLogDatabase.getInstance(activity);
 			String numbers[] = database.getPendingNumbers();
@@ -36,26 +43,33 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
 			}
 			
 			// On login, countries are appended to the activity's list, not replacing it.
-			if (MoneyTransferActivity.service.countries != null) {
-				activity.countries.addAll(MoneyTransferActivity.service.countries);
+			if (MoneyTransferActivity.moneyService.countries != null) {
+				activity.countryList.addAll(MoneyTransferActivity.moneyService.countries);
 			}
 
 		} else if (intent.getAction().equals("counrty_list_action")) {
 			MobileMoneyService.progressDialog.dismiss();
 			// An existing list is cleared and refilled in place, so current holders of
-			// activity.countries see the new data; otherwise the service's list is adopted by
+			// activity.countryList see the new data; otherwise the service's list is adopted by
 			// reference.
-			if (activity.countries != null) {
-				activity.countries.clear();
-				activity.countries.addAll(MoneyTransferActivity.service.countries);
+			if (activity.countryList != null) {
+				activity.countryList.clear();
+				activity.countryList.addAll(MoneyTransferActivity.moneyService.countries);
 			} else {
-				activity.countries = MoneyTransferActivity.service.countries;
+				activity.countryList = MoneyTransferActivity.moneyService.countries;
 			}
 			activity.onCountryListUpdated();
+		} else if (intent.getAction().equals("bank_list_action")) {
+			MobileMoneyService.progressDialog.dismiss();
+			fragment.populateTransactionTypes();
+		} else if (intent.getAction().equals("retry_amount_request_action")) {
+			for (int i = 0; i < activity.countryList.size(); i++) {
+				if (activity.countryList.get(i).getId() == fragment.selectedId) fragment.selectCountry(i);
+			}
 		} else if (intent.getAction().equals("amount_action")) {
 			MobileMoneyService.progressDialog.dismiss();
 			MoneyTransferInputFragment.dataLoaded = false;
-			MoneyTransferActivity.amountInfo = MoneyTransferActivity.service.amountResponse;
+			MoneyTransferActivity.amountInfo = MoneyTransferActivity.moneyService.amountResponse;
 			// Code "0" means the amount was accepted. The input dialog is dismissed and nulled so
 			// it is not dismissed twice, and then the form is reset.
 			if ("0".equals(MoneyTransferActivity.amountInfo.code)) {
@@ -104,24 +118,24 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
 			MobileMoneyService.progressDialog.dismiss();
 			// Without both a response and a request nothing is recorded; service state is reset
 			// and the cleanup below is skipped.
-			if(MoneyTransferActivity.service.transferResponse==null || MoneyTransferActivity.transferRequest==null){
-				MoneyTransferActivity.service.reset();
+			if(MoneyTransferActivity.moneyService.transferResponse==null || MoneyTransferActivity.transferRequest==null){
+				MoneyTransferActivity.moneyService.reset();
 				return;
 			}
-			if (!MoneyTransferActivity.service.transferResponse.id.equals("")) {
+			if (!MoneyTransferActivity.moneyService.transferResponse.id.equals("")) {
 				String suffix = "";
 				// If reading transferInfo.suffix throws, the suffix stays "".
 				try {
-					suffix = MoneyTransferActivity.service.transferInfo.suffix;
+					suffix = MoneyTransferActivity.moneyService.transferInfo.suffix;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// The id and status pass through Integer.parseInt, so non-numeric values throw
 				// NumberFormatException.
 				TransactionRecord record = new TransactionRecord(
-						Integer.parseInt(MoneyTransferActivity.service.transferResponse.id + ""),
+						Integer.parseInt(MoneyTransferActivity.moneyService.transferResponse.id + ""),
 						MoneyTransferActivity.transferRequest.number, MoneyTransferActivity.transferRequest.name + " " + suffix,
-						Integer.parseInt(MoneyTransferActivity.service.transferResponse.status), System.currentTimeMillis());
+						Integer.parseInt(MoneyTransferActivity.moneyService.transferResponse.status), System.currentTimeMillis());
 
 				// A request with a number inserts a new row; an empty number instead updates the
 				// status of the existing row with this id.
@@ -129,31 +143,31 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
 					CallLogDatabase.getInstance(activity).insert(record);
 				} else {
 					CallLogDatabase.getInstance(activity).updateStatus(
-							Integer.parseInt(MoneyTransferActivity.service.transferResponse.id + ""),
-							Integer.parseInt(MoneyTransferActivity.service.transferResponse.status));
+							Integer.parseInt(MoneyTransferActivity.moneyService.transferResponse.id + ""),
+							Integer.parseInt(MoneyTransferActivity.moneyService.transferResponse.status));
 				}
 			}
-			Log.d("jordan_money", MoneyTransferActivity.service.transferResponse.id + " : " + MoneyTransferActivity.service.transferResponse.status);
+			Log.d("jordan_money", MoneyTransferActivity.moneyService.transferResponse.id + " : " + MoneyTransferActivity.moneyService.transferResponse.status);
 
 			// Status 2 keeps the confirmation dialog open and processing set. Any other status
 			// ends processing, but only while that dialog is non-null.
-			if (Integer.parseInt(MoneyTransferActivity.service.transferResponse.status) != 2) {
+			if (Integer.parseInt(MoneyTransferActivity.moneyService.transferResponse.status) != 2) {
 				if (MoneyTransferConfirmationFragment.progressDialog != null) {
 					MoneyTransferConfirmationFragment.progressDialog.dismiss();
 					MoneyTransferConfirmationFragment.progressDialog = null;
 					MoneyTransferActivity.processing = false;
-					MoneyTransferActivity.service.reset();
-					MoneyTransferActivity.showMessage(activity, MoneyTransferActivity.service.transferResponse.message, true);
+					MoneyTransferActivity.moneyService.reset();
+					MoneyTransferActivity.showMessage(activity, MoneyTransferActivity.moneyService.transferResponse.message, true);
 				}
 			}
 
 			// Per-transfer state is cleared on every path past the null check, whatever the
 			// status.
 			MoneyTransferActivity.amountInfo.clear();
-			MoneyTransferActivity.service.countries = null;
-			MoneyTransferActivity.service.transferInfo = null;
-			MoneyTransferActivity.service.amountResponse = null;
-			MoneyTransferActivity.service.transferResponse = null;
+			MoneyTransferActivity.moneyService.countries = null;
+			MoneyTransferActivity.moneyService.transferInfo = null;
+			MoneyTransferActivity.moneyService.amountResponse = null;
+			MoneyTransferActivity.moneyService.transferResponse = null;
 			MoneyTransferActivity.transferRequest.clear();
 		} 
 	}

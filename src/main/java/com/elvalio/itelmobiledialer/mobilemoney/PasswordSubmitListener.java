@@ -17,13 +17,13 @@ final class PasswordSubmitListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		if (MoneyTransferActivity.client.isConnected())
+		if (MoneyTransferActivity.moneyService.isConnected())
 		{
-			if (fragment.passwordField.getText().toString().equals(fragment.j().
+			if (fragment.passwordField.getText().toString().equals(fragment.getActivity().
 					getSharedPreferences("MobileDialer", 0).getString("password", "")))
 			{
 				fragment.passwordDialog.dismiss();
-				MoneyTransferConfirmationFragment.progressDialog = ProgressDialog.show(fragment.j(), "", "", true);
+				MoneyTransferConfirmationFragment.progressDialog = ProgressDialog.show(fragment.getActivity(), "", "", true);
 				MoneyTransferConfirmationFragment.progressDialog.setMessage(fragment.getString(R.string.your_transaction_is_processing));
 				MoneyTransferActivity.transactionInProgress = true;
 				// If the transaction is still processing after a minute, tell the user to check its status later
@@ -36,13 +36,13 @@ final class PasswordSubmitListener implements View.OnClickListener
 						if (MoneyTransferConfirmationFragment.progressDialog != null && MoneyTransferConfirmationFragment.progressDialog.isShowing())
 						{
 							MoneyTransferConfirmationFragment.progressDialog.dismiss();
-							fragment.alertBuilder = new AlertDialog.Builder(fragment.j())
+							fragment.alertBuilder = new AlertDialog.Builder(fragment.getActivity())
 								.setMessage(fragment.getString(R.string.your_transaction_is_processing_check_status_later))
 								.setPositiveButton(android.R.string.yes, new AlertOkListener(fragment, false));
 							fragment.alertBuilder.setCancelable(false);
 							fragment.alertBuilder.show();
 							MoneyTransferActivity.transactionInProgress = false;
-							MobileMoneyService.getInstance(fragment.j()).onTransactionTimeout();
+							MobileMoneyService.getInstance(fragment.getActivity()).onTransactionTimeout();
 						}
 						
 					}
@@ -59,7 +59,7 @@ final class PasswordSubmitListener implements View.OnClickListener
 		else
 		{
 			fragment.passwordDialog.dismiss();
-			fragment.alertBuilder = new AlertDialog.Builder(fragment.j())
+			fragment.alertBuilder = new AlertDialog.Builder(fragment.getActivity())
 				.setMessage(fragment.getString(R.string.not_connected_to_server)).setPositiveButton(android.R.string.yes, new AlertOkListener(fragment, true));
 			fragment.alertBuilder.setCancelable(false);
 			fragment.alertBuilder.show();

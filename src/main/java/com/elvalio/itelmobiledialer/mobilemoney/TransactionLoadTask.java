@@ -37,13 +37,13 @@ final class TransactionLoadTask extends AsyncTask {
 	protected final Object doInBackground(Object[] objects) {
 		// One refresh attempt only; if the session is still invalid, the dialog is closed and the
 		// failure toast is posted.
-		if (!MoneyTransferActivity.service.isSessionValid()) {
-			MoneyTransferActivity.service.refreshSession();
+		if (!MoneyTransferActivity.moneyService.isSessionValid()) {
+			MoneyTransferActivity.moneyService.refreshSession();
 		}
-		if (MoneyTransferActivity.service.isSessionValid()) {
+		if (MoneyTransferActivity.moneyService.isSessionValid()) {
 			if (numbers.length > 0) {
 				TransactionSender.send(
-						MoneyTransferActivity.service.getSessionId(),
+						MoneyTransferActivity.moneyService.getSessionId(),
 						numbers,
 						MobileMoneyService.accountTypeId,
 						MobileMoneyService.transactionTypeId

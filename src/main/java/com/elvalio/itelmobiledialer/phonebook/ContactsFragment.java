@@ -34,7 +34,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.an;
+import androidx.cursoradapter.widget.CursorAdapter;
+import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.elvalio.itelmobiledialer.model.ContactPresence;
 import com.elvalio.itelmobiledialer.customview.CustomLinearLayout;
@@ -50,7 +54,7 @@ import java.util.Locale;
  * Lists device contacts, either all or favorites depending on contactType, with a letter index on
  * the side. Loader id 0 supplies the contact rows and any other id supplies the presence rows.
  */
-public final class ContactsFragment extends an implements androidx.loader.a.a.a_2 {
+public final class ContactsFragment extends ListFragment implements LoaderManager.LoaderCallbacks {
     private static final String LOG_TAG = "ContactsFragment";
     /**
      * These scroll accumulators are static, so every instance (both tabs) shares them, and nothing
@@ -90,7 +94,7 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
     private ImageButton addContactButton = null;
 
     /**
-     * The type is only stored in a field. c_ reads it when loader 0 is created, so set it before
+     * The type is only stored in a field. onCreateLoader reads it when loader 0 is created, so set it before
      * that loader starts.
      */
     public static ContactsFragment newInstance(ContactType type) {
@@ -100,7 +104,7 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The application context goes in a static so the adapter and the gesture detectors do not
         // hold the activity. ContactCursorAdapter's constructor reads it.
         appContext = inflater.getContext().getApplicationContext();
@@ -109,16 +113,16 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.savedState = savedInstanceState;
         // appContext must already be set here, because the adapter constructor passes it to its
         // superclass.
         this.adapter = new ContactCursorAdapter();
-        a(this.adapter);
+        setListAdapter(this.adapter);
         needsReload = true;
         this.handler = new Handler();
-        // rootView comes from the inflate in a(LayoutInflater, ...), so that method must run
+        // rootView comes from the inflate in onCreateView, so that method must run
         // before this one.
         mainWindow = rootView.findViewById(R.id.main_window);
         searchInput = rootView.findViewById(R.id.searchText);
@@ -142,24 +146,24 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
     }
 
     @Override
-    public final void a(Bundle onSavedInstanceState) {
-        super.a(onSavedInstanceState);
-        o();
+    public final void onCreate(Bundle onSavedInstanceState) {
+        super.onCreate(onSavedInstanceState);
+        setHasOptionsMenu(true);
         savedState = onSavedInstanceState;
 
-        // This key must match the one written in d(Bundle) exactly, or the flag silently falls
+        // This key must match the one written in onSaveInstanceState exactly, or the flag silently falls
         // back to false.
         if (onSavedInstanceState != null) isFirstLoad = onSavedInstanceState.getBoolean("fisrtLoad");
-        androidx.loader.a.a.a(this).a(0, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
         // The map must exist before loader 1 is started, because that loader's results are written
         // into it.
         presenceMap = new HashMap<>();
-        androidx.loader.a.a.a(this).a(1, this);
+        LoaderManager.getInstance(this).initLoader(1, null, this);
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onResume() {
+        super.onResume();
         needsReload = true;
         mainWindow.requestFocus();
         scrollText.setVisibility(View.INVISIBLE);
@@ -167,8 +171,8 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onPause() {
+        super.onPause();
         scrollText.setVisibility(View.INVISIBLE);
         hideKeyboard();
     }
@@ -193,17 +197,17 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
             return true;
         }
         searchQuery = query;
-        // Going through the loader manager again lets c_ rebuild the URI from the new searchQuery.
-        androidx.loader.a.a.a(this).b(0, this);
+        // Going through the loader manager again lets onCreateLoader rebuild the URI from the new searchQuery.
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
         return true;
     }
 
     @Override
-    public final androidx.loader.content.c<Cursor> c_(int id) {
-        androidx.loader.content.c<Cursor> cursorLoader;
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Loader<Cursor> cursorLoader;
         if (id == 0) {
             if (contactType == ContactType.favorite) {
-                cursorLoader = new FavoritesCursorLoader(this, j());
+                cursorLoader = new FavoritesCursorLoader(this, getActivity());
             } else {
                 Uri baseUri;
                 // The adapter reads DISPLAY_NAME, _ID and PHOTO_THUMBNAIL_URI by name, so all
@@ -223,19 +227,19 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
                 // isFirstInSection calls charAt(0) on the name and depends on this.
                 String conditions = "((" + ContactsContract.Contacts.DISPLAY_NAME + " NOT NULL) AND (" + ContactsContract.Contacts.HAS_PHONE_NUMBER + '=' + '1' + ") AND (" + ContactsContract.Contacts.DISPLAY_NAME + " != '" + "" + "' ))";
                 // The section index and the header logic both assume the rows come in name order.
-                cursorLoader = new androidx.loader.content.b(j(), baseUri, projection, conditions, Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
+                cursorLoader = new CursorLoader(getActivity(), baseUri, projection, conditions, null, Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
             }
         } else {
-            cursorLoader = new PresenceCursorLoader(this, j());
+            cursorLoader = new PresenceCursorLoader(this, getActivity());
         }
         return cursorLoader;
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader, Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
-        if (loader.j() == 0) {
-            this.adapter.c(cursor);
+        if (loader.getId() == 0) {
+            this.adapter.swapCursor(cursor);
             needsReload = true;
             if (cursor != null) {
                 // The index is built from the same cursor the adapter now shows, so section
@@ -263,10 +267,10 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader) {
+    public final void onLoaderReset(Loader loader) {
         // Loader 0 detaches the cursor from the adapter. Any other loader empties the presence
         // map.
-        if (loader.j() == 0) this.adapter.c(null);
+        if (loader.getId() == 0) this.adapter.swapCursor(null);
         else presenceMap.clear();
     }
 
@@ -299,38 +303,38 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
         // NumberFormatException.
         int sectionPosition = Integer.parseInt(section[1].toString());
         if (sectionPosition < 0) sectionPosition = 0;
-        a().setSelection(sectionPosition);
+        getListView().setSelection(sectionPosition);
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void hideKeyboard() {
-        ((InputMethodManager) j().getSystemService(
+        ((InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
-        // This key is read back in a(Bundle) and must stay identical.
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // This key is read back in onCreate and must stay identical.
         outState.putBoolean("fisrtLoad", isFirstLoad);
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.contact, menu);
 
         MenuItem searchItem = menu.findItem(R.id.app_bar_search);
         final SearchManager searchManager =
-                (SearchManager) j().getSystemService(Context.SEARCH_SERVICE);
+                (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         searchView = null;
         if (searchItem != null) {
             searchView = (SearchView) searchItem.getActionView();
@@ -339,27 +343,27 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
         if (searchView != null) {
             // Assumes current activity is the searchable activity
             searchView.findViewById(com.karumi.dexter.R.id.search_button);
-            searchView.a(searchManager.getSearchableInfo(j().getComponentName()));
-            searchView.a(true);
-            searchView.a(new SearchQueryListener(this));
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
+            searchView.setIconifiedByDefault(true);
+            searchView.setOnQueryTextListener(new SearchQueryListener(this));
         }
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.add_contact) {
             final Intent myIntent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
-            a(myIntent);
+            startActivity(myIntent);
             return true;
         }
         return false;
     }
 
     @Override
-    public final void b(boolean visible) {
-        super.b(visible);
-        if (searchView != null && !visible) searchView.a("", true);
+    public final void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        if (searchView != null && !visible) searchView.setQuery("", true);
     }
 
     public enum ContactType {
@@ -379,12 +383,12 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
         LinearLayout contentLayout;
     }
 
-    final class ContactCursorAdapter extends androidx.c.a.a {
+    final class ContactCursorAdapter extends CursorAdapter {
         private HashMap<Long, Bitmap> thumbnailCache = new HashMap<>();
 
 
         public ContactCursorAdapter() {
-            super(appContext, false);
+            super(appContext, null, false);
         }
 
         /**
@@ -408,7 +412,7 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
         }
 
         @Override
-        public final void a(View view, Context context, Cursor cursor) {
+        public final void bindView(View view, Context context, Cursor cursor) {
             if (cursor == null) return;
             final ContactRowHolder holder = (ContactRowHolder) view.getTag();
             // Row views are recycled, so header visibility is recomputed on every bind.
@@ -429,9 +433,9 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
             long contactId = cursor.getLong(cursor.getColumnIndex(Contacts._ID));
 
             if (TextUtils.isEmpty(uriString)) {
-                ImageUtil.loadContactImage(ContactsFragment.this.j(), null, holder.photoView, contactName);
+                ImageUtil.loadContactImage(ContactsFragment.this.getActivity(), null, holder.photoView, contactName);
             } else {
-                ImageUtil.loadContactImage(ContactsFragment.this.j(), uriString, holder.photoView, contactName);
+                ImageUtil.loadContactImage(ContactsFragment.this.getActivity(), uriString, holder.photoView, contactName);
             }
 
             cursor.getPosition();
@@ -443,10 +447,10 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
 
 
         @Override
-        public final View a(Context context, Cursor cursor, ViewGroup parent) {
+        public final View newView(Context context, Cursor cursor, ViewGroup parent) {
             Bundle bundle = savedState;
 
-            final LayoutInflater inflater = ContactsFragment.this.p();
+            final LayoutInflater inflater = ContactsFragment.this.getLayoutInflater();
             View newView = inflater.inflate(R.layout.phonebook_contact_row, null);
 
             // activate item

@@ -19,11 +19,11 @@ import com.elvalio.mobiledialer.fonogulf.m_star_23117.R;
  * Hosts two ContactsFragment pages, all and favorites, and keeps the tabs and the pager in step in
  * both directions.
  */
-public class PhoneBookActivity extends BaseActivity implements ViewPager.e, TabLayout.c {
+public class PhoneBookActivity extends BaseActivity implements ViewPager.OnPageChangeListener, TabLayout.OnTabSelectedListener {
     Toolbar toolbar;
     TabLayout tabLayout;
-    TabLayout.f allTab;
-    TabLayout.f favoritesTab;
+    TabLayout.Tab allTab;
+    TabLayout.Tab favoritesTab;
     TabPagerAdapter pagerAdapter;
     ViewPager viewPager;
     TextView allTabLabel;
@@ -37,61 +37,69 @@ public class PhoneBookActivity extends BaseActivity implements ViewPager.e, TabL
         setContentView(R.layout.phonebook_main);
 
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        ActionBar actionBar = a();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a();
-            actionBar.a(getString(R.string.contacts));
+            actionBar.show();
+            actionBar.setTitle(getString(R.string.contacts));
         }
 
         tabLayout = findViewById(R.id.tabLayout);
 
         // Tabs are added in the same order as the pages at 537–538, so a tab's index is the page's
         // index.
-        allTab = tabLayout.b();
-        allTab.a(R.layout.badge_tab_layout);
+        allTab = tabLayout.newTab();
+        allTab.setCustomView(R.layout.badge_tab_layout);
 
-        favoritesTab = tabLayout.b();
-        favoritesTab.a(R.layout.badge_tab_layout);
+        favoritesTab = tabLayout.newTab();
+        favoritesTab.setCustomView(R.layout.badge_tab_layout);
 
-        tabLayout.a(allTab);
-        tabLayout.a(favoritesTab);
+        tabLayout.addTab(allTab);
+        tabLayout.addTab(favoritesTab);
 
-        allTabLabel = allTab.a().findViewById(R.id.tvTabLabel);
+        allTabLabel = allTab.getCustomView().findViewById(R.id.tvTabLabel);
         allTabLabel.setText(getString(R.string.all));
 
-        favoritesTabLabel = favoritesTab.a().findViewById(R.id.tvTabLabel);
+        favoritesTabLabel = favoritesTab.getCustomView().findViewById(R.id.tvTabLabel);
         favoritesTabLabel.setText(getString(R.string.favourites));
 
         // Both badges start hidden.
-        TextView allBadge = allTab.a().findViewById(R.id.tvTabBadge);
+        TextView allBadge = allTab.getCustomView().findViewById(R.id.tvTabBadge);
         allBadge.setVisibility(View.GONE);
-        TextView badge = favoritesTab.a().findViewById(R.id.tvTabBadge);
+        TextView badge = favoritesTab.getCustomView().findViewById(R.id.tvTabBadge);
         badge.setVisibility(View.GONE);
 
-        tabLayout.a();
+        tabLayout.clearOnTabSelectedListeners();
 
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
 
         viewPager = findViewById(R.id.viewPager);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(ContactsFragment.newInstance(ContactsFragment.ContactType.all));
         pagerAdapter.addFragment(ContactsFragment.newInstance(ContactsFragment.ContactType.favorite));
-        viewPager.c();
+        viewPager.clearOnPageChangeListeners();
 
-        viewPager.a(pagerAdapter);
-        viewPager.a(this);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
-    public final void a(int position) {
-        tabLayout.a(position).e();
+    public final void onPageSelected(int position) {
+        tabLayout.getTabAt(position).select();
     }
 
     @Override
-    public final void a(TabLayout.f tab) {
-        viewPager.c(tab.c());
+    public final void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
+    }
+
+    @Override
+    public final void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
@@ -100,12 +108,12 @@ public class PhoneBookActivity extends BaseActivity implements ViewPager.e, TabL
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 }
