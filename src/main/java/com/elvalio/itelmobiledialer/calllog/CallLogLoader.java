@@ -14,6 +14,7 @@ import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 final class CallLogLoader extends CursorLoader {
 	private static final int PAGE_SIZE = 50;
 	private final CallLogFragment fragment;
+	private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
 	CallLogLoader(CallLogFragment fragment, Context context) {
 		super(context);
@@ -39,6 +40,9 @@ final class CallLogLoader extends CursorLoader {
 		Cursor cursor = CallLogDatabase.getInstance(getContext()).getCallLogs(selection, fragment.page * PAGE_SIZE);
 		fragment.itemCount = cursor.getCount();
 		fragment.cursor = cursor;
+		// A delete in the database loads the calls again.
+		cursor.setNotificationUri(getContext().getContentResolver(), CallLogDatabase.CALL_LOG_URI);
+		cursor.registerContentObserver(observer);
 		return cursor;
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
 
 import java.util.ArrayList;
 
@@ -12,10 +13,14 @@ import java.util.ArrayList;
  * The app's own store: the call log, the money transfers and the contacts' presence.
  */
 public final class CallLogDatabase extends SQLiteOpenHelper {
+    /** Observers of the call log are told of each delete through this address. */
+    public static final Uri CALL_LOG_URI = Uri.parse("content://com.elvalio.itelmobiledialer/calllog");
     private static CallLogDatabase instance;
+    private final Context context;
 
     private CallLogDatabase(Context context) {
         super(context, "calllog.db", null, 1);
+        this.context = context;
     }
 
     public static synchronized CallLogDatabase getInstance(Context context) {
@@ -54,10 +59,12 @@ public final class CallLogDatabase extends SQLiteOpenHelper {
         }
         if (args.isEmpty()) return;
         getWritableDatabase().delete("calllog", "_id IN (" + marks + ")", args.toArray(new String[0]));
+        context.getContentResolver().notifyChange(CALL_LOG_URI, null);
     }
 
     public void deleteAllCallLogs() {
         getWritableDatabase().delete("calllog", null, null);
+        context.getContentResolver().notifyChange(CALL_LOG_URI, null);
     }
 
     public Cursor getTransactions() {
