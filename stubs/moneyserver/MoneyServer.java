@@ -17,6 +17,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.UUID;
 
 /**
@@ -36,6 +38,7 @@ public final class MoneyServer implements AutoCloseable {
     private final Map<Integer, Integer> statuses = new HashMap<>();
     private final Map<Integer, String> owners = new HashMap<>();
     private final ServerSocket serverSocket;
+    private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
     private int nextId = 1001;
 
     public MoneyServer(int port, Path data) throws IOException {
@@ -72,6 +75,7 @@ public final class MoneyServer implements AutoCloseable {
         try {
             while (true) {
                 Socket client = serverSocket.accept();
+                clients.add(client);
                 Thread session = new Thread(() -> serve(client), "money-server-client");
                 session.setDaemon(true);
                 session.start();
@@ -186,5 +190,6 @@ public final class MoneyServer implements AutoCloseable {
     @Override
     public void close() throws IOException {
         serverSocket.close();
+        for (Socket client : clients) client.close();
     }
 }

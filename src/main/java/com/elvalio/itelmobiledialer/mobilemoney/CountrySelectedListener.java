@@ -15,7 +15,7 @@ final class CountrySelectedListener implements AdapterView.OnItemSelectedListene
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		fragment.selectCountry(position);
+		if (position < parent.getCount()) fragment.selectCountry(position);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ final class TransactionTypeSelectedListener implements AdapterView.OnItemSelecte
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		fragment.loadAccountTypes(fragment.transactionTypes.get(position));
+		if (position < parent.getCount()) fragment.loadAccountTypes(fragment.transactionTypes.get(position));
 	}
 
 	@Override
