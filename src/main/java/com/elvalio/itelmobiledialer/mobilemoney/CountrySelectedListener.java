@@ -15,6 +15,7 @@ final class CountrySelectedListener implements AdapterView.OnItemSelectedListene
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		// Robolectric reports a selection of an empty spinner too.
 		if (position < parent.getCount()) fragment.selectCountry(position);
 	}
 
