@@ -113,7 +113,7 @@ public class MoneyTransferTest extends MoneyTestBase {
 
     @Test
     public void rightPasswordSendsTheTransferAndRecordsIt() {
-        quote("0712345678", "100", "");
+        quote("0712345678", "100", "0798765432");
         waitFor(() -> shown() instanceof MoneyTransferConfirmationFragment);
         confirm("wrong");
         assertEquals("The password is not correct.",
