@@ -11,6 +11,6 @@ public final class ScreenTracker {
     }
 
     public static void track() {
-        Log.i("ScreenTracker", "screen view: " + new Throwable().getStackTrace()[1].getClassName());
+        Log.i("ScreenTracker", "screen view");
     }
 }
