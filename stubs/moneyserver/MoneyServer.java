@@ -126,8 +126,8 @@ public final class MoneyServer implements AutoCloseable {
 
     private String quote(String user, String countryId, String type, String account, String amountText, String notify) {
         String[] cost = cost(user, countryId, type, account, amountText, notify);
-        if (cost.length == 1) return "AMOUNT\t" + cost[0] + "\t\t\t";
         if (cost[0] == null) return "AMOUNT\t-1\tUnknown service\t\t";
+        if (cost.length == 1) return "AMOUNT\t" + cost[0] + "\t\t\t";
         String currency = accounts.get(user)[3];
         return "AMOUNT\t0\tSend " + amountText + " " + currency + " by " + type + " (" + account + "). Total cost "
                 + cost[1] + " " + currency + "\t" + cost[1] + "\t" + cost[2];

@@ -433,6 +433,7 @@ public final class CallLogFragment extends Fragment implements
 	private void resetSelectionMode() {
 		if (selectionMode) {
 			selectionMode = false;
+			selectedIds.clear();
 			selectAllHeader.setVisibility(View.GONE);
 			adapter.notifyDataSetChanged();
 		}

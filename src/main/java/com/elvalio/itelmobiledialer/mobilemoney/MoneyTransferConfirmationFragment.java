@@ -101,6 +101,14 @@ public final class MoneyTransferConfirmationFragment extends Fragment
 		return view;
 	}
 
+	// The page's timer ends with its page.
+	@Override
+	public void onDestroyView()
+	{
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
 	private String findCountryName(String countryCode)
 	{
 		for (int i = 0;; ++i)

@@ -36,7 +36,7 @@ public final class MoneyTransferInputFragment extends Fragment {
 	LinearLayout accountNumberHolder;
 	private LinearLayout notificationNumberHolder;
 
-	private Spinner countrySpinner;
+	Spinner countrySpinner;
 	ArrayAdapter<String> countryAdapter;
 
 	Spinner transactionTypeSpinner;
@@ -346,6 +346,7 @@ public final class MoneyTransferInputFragment extends Fragment {
 	// Remembers the id of the chosen country and requests its data from the server
 	void selectCountry(int position) {
 		selectedId = ((MoneyTransferActivity) getActivity()).countryList.get(position).getId();
+		confirmMode &= position == ((MoneyTransferActivity) getActivity()).countryPosition;
 		new AmountRequestTask().execute();
 	}
 

@@ -117,7 +117,6 @@ public class CallLogTest extends AppTestBase {
         shadowOf(host).clickMenuItem(R.id.delete);
         assertEquals(View.GONE, log.getView().findViewById(R.id.select_all_header).getVisibility());
         shadowOf(host).clickMenuItem(R.id.delete);
-        log.selectedIds.clear();
         log.getView().findViewById(R.id.take_action).performClick();
         waitFor(() -> true);
         assertEquals(61, database().compileStatement("SELECT COUNT(*) FROM calllog").simpleQueryForLong());

@@ -66,9 +66,11 @@ public class MoneyTransferTest extends MoneyTestBase {
         assertEquals("Airtel Money", spinner(R.id.account_type).getItemAtPosition(1));
         spinner(R.id.transaction_type).setSelection(1);
         waitFor(() -> "KCB".equals(spinner(R.id.account_type).getItemAtPosition(1)));
+        MoneyTransferActivity.moneyService.reset();
         spinner(R.id.country_name).setSelection(1);
         waitFor(() -> "Vodafone Cash".equals(spinner(R.id.account_type).getItemAtPosition(1)));
         assertEquals(1, spinner(R.id.transaction_type).getCount());
+        assertEquals("Ghana", spinner(R.id.country_name).getSelectedItem());
     }
 
     @Test
@@ -98,12 +100,9 @@ public class MoneyTransferTest extends MoneyTestBase {
         waitFor(() -> "The amount is too high.".equals(alert()));
         assertTrue(shown() instanceof MoneyTransferInputFragment);
 
-        MoneyTransferActivity.moneyService.amountResponse = new MobileMoneyService.AmountResponse();
-        MoneyTransferActivity.moneyService.amountResponse.code = "-1";
-        MoneyTransferActivity.moneyService.amountResponse.message = "Unknown service";
-        activity.sendBroadcast(new Intent("amount_action"));
-        idle();
-        assertEquals("Unknown service", alert());
+        ((MoneyTransferInputFragment) shown()).transactionTypes.set(0, "Cash");
+        quote("0712345678", "100", "");
+        waitFor(() -> "Unknown service".equals(alert()));
         MoneyTransferActivity.moneyService.amountResponse.code = "-77";
         MoneyTransferActivity.moneyService.amountResponse.message = "";
         activity.sendBroadcast(new Intent("amount_action"));
@@ -129,6 +128,14 @@ public class MoneyTransferTest extends MoneyTestBase {
 
     @Test
     public void pendingTransferStaysProcessingUntilTheTimeout() throws Exception {
+        quote("0712345678", "100", "");
+        waitFor(() -> shown() instanceof MoneyTransferConfirmationFragment);
+        confirm("secret");
+        waitFor(() -> alert().endsWith("done"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shown() instanceof MoneyTransferLogFragment);
+        shown().getView().findViewById(R.id.new_money_transfer).performClick();
+        waitFor(() -> spinner(R.id.account_type).getCount() == 2);
         quote("0712345678", "600", "");
         waitFor(() -> shown() instanceof MoneyTransferConfirmationFragment);
         confirm("secret");
@@ -142,17 +149,21 @@ public class MoneyTransferTest extends MoneyTestBase {
     }
 
     @Test
-    public void backKeepsTheChosenCountryAndTypes() {
-        spinner(R.id.country_name).setSelection(1);
-        waitFor(() -> "Vodafone Cash".equals(spinner(R.id.account_type).getItemAtPosition(1)));
+    public void backKeepsTheChosenCountryAndTypesUntilAnotherCountry() {
+        spinner(R.id.transaction_type).setSelection(1);
+        waitFor(() -> "KCB".equals(spinner(R.id.account_type).getItemAtPosition(1)));
         spinner(R.id.account_type).setSelection(1);
         quote("0712345678", "50", "");
         waitFor(() -> shown() instanceof MoneyTransferConfirmationFragment);
-        assertEquals("Ghana", text(R.id.country_name));
+        assertEquals("KCB", text(R.id.account_type));
         shown().getView().findViewById(R.id.back_button).performClick();
         waitFor(() -> shown() instanceof MoneyTransferInputFragment);
-        assertEquals("Ghana", spinner(R.id.country_name).getSelectedItem());
-        assertEquals("Vodafone Cash", spinner(R.id.account_type).getSelectedItem());
+        assertEquals("Kenya", spinner(R.id.country_name).getSelectedItem());
+        assertEquals("Bank", spinner(R.id.transaction_type).getSelectedItem());
+        assertEquals("KCB", spinner(R.id.account_type).getSelectedItem());
+        spinner(R.id.country_name).setSelection(1);
+        waitFor(() -> "Vodafone Cash".equals(spinner(R.id.account_type).getItemAtPosition(1)));
+        assertEquals("MTN MoMo", spinner(R.id.account_type).getSelectedItem());
     }
 
     @Test
