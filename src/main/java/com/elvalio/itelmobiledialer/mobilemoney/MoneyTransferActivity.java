@@ -79,8 +79,10 @@ public class MoneyTransferActivity extends BaseActivity {
 	void onCountryListUpdated() {
 		Fragment shown = getSupportFragmentManager().findFragmentById(android.R.id.content);
 		// A list that comes while the form shows a country keeps it; the first list chooses the first.
-		if (shown instanceof MoneyTransferInputFragment) ((MoneyTransferInputFragment) shown)
-				.populateCountries(Math.max(0, ((MoneyTransferInputFragment) shown).countrySpinner.getSelectedItemPosition()));
+		if (shown instanceof MoneyTransferInputFragment) {
+			MoneyTransferInputFragment form = (MoneyTransferInputFragment) shown;
+			form.populateCountries(Math.max(0, form.countrySpinner.getSelectedItemPosition()));
+		}
 	}
 
 	/** The quote is accepted: the form is done and its transfer goes to the confirmation page. */
