@@ -172,7 +172,7 @@ public final class MoneyTransferInputFragment extends Fragment {
 		filter.addAction("login_success_action");
 		filter.addAction("retry_amount_request_action");
 
-		// Registered on every resume and unregistered in onStop. The catch below ignores the
+		// Registered on every resume and unregistered in onPause. The catch there ignores the
 		// IllegalArgumentException thrown when the receiver is not currently registered.
 		getActivity().registerReceiver(connectionReceiver, filter);
 
@@ -213,12 +213,6 @@ public final class MoneyTransferInputFragment extends Fragment {
 		super.onPause();
 
 		isActive = false;
-	}
-
-	@Override
-	public void onStop() {
-
-		super.onStop();
 
 		try {
 			getActivity().unregisterReceiver(connectionReceiver);

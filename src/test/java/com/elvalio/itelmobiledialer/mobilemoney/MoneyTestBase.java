@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -23,6 +24,7 @@ import moneyserver.MoneyServer;
 public abstract class MoneyTestBase extends AppTestBase {
     protected MoneyServer server;
     protected MoneyTransferActivity activity;
+    protected ActivityController<MoneyTransferActivity> controller;
 
     @Before
     public void startServer() throws IOException {
@@ -45,7 +47,8 @@ public abstract class MoneyTestBase extends AppTestBase {
     protected MoneyTransferActivity openMoneyTransfer() {
         startRoot();
         root.findViewById(R.id.money_transfer).performClick();
-        activity = Robolectric.buildActivity(MoneyTransferActivity.class, shadowOf((android.app.Activity) root).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(MoneyTransferActivity.class, shadowOf((android.app.Activity) root).getNextStartedActivity()).setup();
+        activity = controller.get();
         return activity;
     }
 

@@ -66,11 +66,13 @@ public class MoneyTransferTest extends MoneyTestBase {
         assertEquals("Airtel Money", spinner(R.id.account_type).getItemAtPosition(1));
         spinner(R.id.transaction_type).setSelection(1);
         waitFor(() -> "KCB".equals(spinner(R.id.account_type).getItemAtPosition(1)));
+        controller.pause().resume();
         MoneyTransferActivity.moneyService.reset();
         spinner(R.id.country_name).setSelection(1);
         waitFor(() -> "Vodafone Cash".equals(spinner(R.id.account_type).getItemAtPosition(1)));
         assertEquals(1, spinner(R.id.transaction_type).getCount());
         assertEquals("Ghana", spinner(R.id.country_name).getSelectedItem());
+        assertEquals(1, shadowOf(activity.getApplication()).getReceiversForIntent(new Intent("bank_list_action")).size());
     }
 
     @Test
