@@ -47,7 +47,7 @@ public class PhoneBookActivity extends BaseActivity implements ViewPager.OnPageC
 
         tabLayout = findViewById(R.id.tabLayout);
 
-        // Tabs are added in the same order as the pages at 537–538, so a tab's index is the page's
+        // Tabs are added in the same order as the pages below, so a tab's index is the page's
         // index.
         allTab = tabLayout.newTab();
         allTab.setCustomView(R.layout.badge_tab_layout);
