@@ -255,7 +255,7 @@ public final class CallLogFragment extends Fragment implements
 
 			// Outside selection mode the box is hidden and cleared. It is then set again from
 			// selectedIds below, so a recycled row keeps no tick from another call.
-			if (selectionMode != false) {
+			if (selectionMode) {
 				holder.selectBox.setVisibility(CheckBox.VISIBLE);
 			} else {
 				holder.selectBox.setVisibility(CheckBox.GONE);
@@ -380,7 +380,6 @@ public final class CallLogFragment extends Fragment implements
 			View v = getLayoutInflater()
 					.inflate(
 							R.layout.calllog_items, null);
-			holder = new ViewHolder();
 			holder.selectBox = (CheckBox) v.findViewById(R.id.item_select);
 			holder.logItem = (LinearLayout) v.findViewById(R.id.log_item);
 			holder.showHeader = isFirstOfDay(cursor);

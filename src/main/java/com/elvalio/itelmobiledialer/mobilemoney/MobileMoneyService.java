@@ -57,7 +57,7 @@ final class MobileMoneyService {
 	/** The one service; the user name and password come from the "MobileDialer" settings. */
 	static synchronized MobileMoneyService getInstance(Context context) {
 		if (instance == null) instance = new MobileMoneyService(context);
-		SharedPreferences settings = context.getSharedPreferences("MobileDialer", 0);
+		SharedPreferences settings = context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 		userName = settings.getString("username", "");
 		password = settings.getString("password", "");
 		return instance;

@@ -115,7 +115,7 @@ public final class MoneyTransferConfirmationFragment extends Fragment
 		{
 			if (i >= ((MoneyTransferActivity) getActivity()).countryList.size())
 				return "";
-			if (("" + ((MoneyTransferActivity) getActivity()).countryList.get(i).getCode()).equals(countryCode))
+			if (((MoneyTransferActivity) getActivity()).countryList.get(i).getCode().equals(countryCode))
 				return ((MoneyTransferActivity) getActivity()).countryList.get(i).getName();
 		}
 	}

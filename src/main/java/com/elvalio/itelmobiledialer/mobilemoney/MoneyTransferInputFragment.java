@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.mobilemoney;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -510,7 +511,6 @@ public final class MoneyTransferInputFragment extends Fragment {
 				}
 			}
 			else {
-				MobileMoneyService service = MoneyTransferActivity.moneyService;
 				MobileMoneyService.progressDialog.dismiss();
 				return "NOT_CONNECTED";
 			}
@@ -541,8 +541,8 @@ public final class MoneyTransferInputFragment extends Fragment {
 	@Override
 	public void onActivityResult(final int requestCode, int resultCode, final Intent data) {
 
-		// -1 is Activity.RESULT_OK, so cancelled picks are ignored.
-		if (resultCode == -1) {
+		// Cancelled picks are ignored.
+		if (resultCode == Activity.RESULT_OK) {
 
 			switch (requestCode) {
 

@@ -1,7 +1,6 @@
 package com.elvalio.itelmobiledialer.mobilemoney;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -139,15 +138,13 @@ public final class MoneyTransferLogFragment extends Fragment implements LoaderMa
 		// throws IllegalArgumentException.
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("check_status_action");
-		Context ctx = getActivity();
-		ctx.registerReceiver(statusReceiver, intentFilter);
+		getActivity().registerReceiver(statusReceiver, intentFilter);
 		super.onResume();
 	}
 
 	@Override
 	public void onPause() {
-		Context ctx = getActivity();
-		ctx.unregisterReceiver(statusReceiver);
+		getActivity().unregisterReceiver(statusReceiver);
 		super.onPause();
 	}
 

@@ -37,7 +37,7 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
 			String numbers[] = database.getPendingNumbers();
 			// With nothing pending, the shared progress dialog is dismissed here.
 			if (numbers.length > 0) {
-				activity. showPendingItems(numbers);
+				activity.showPendingItems(numbers);
 			} else {
 				MobileMoneyService.progressDialog.dismiss();
 			}
@@ -133,7 +133,7 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
 				// The id and status pass through Integer.parseInt, so non-numeric values throw
 				// NumberFormatException.
 				TransactionRecord record = new TransactionRecord(
-						Integer.parseInt(MoneyTransferActivity.moneyService.transferResponse.id + ""),
+						Integer.parseInt(MoneyTransferActivity.moneyService.transferResponse.id),
 						MoneyTransferActivity.transferRequest.number, MoneyTransferActivity.transferRequest.name + " " + suffix,
 						Integer.parseInt(MoneyTransferActivity.moneyService.transferResponse.status), System.currentTimeMillis());
 
@@ -143,7 +143,7 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
 					CallLogDatabase.getInstance(activity).insert(record);
 				} else {
 					CallLogDatabase.getInstance(activity).updateStatus(
-							Integer.parseInt(MoneyTransferActivity.moneyService.transferResponse.id + ""),
+							Integer.parseInt(MoneyTransferActivity.moneyService.transferResponse.id),
 							Integer.parseInt(MoneyTransferActivity.moneyService.transferResponse.status));
 				}
 			}

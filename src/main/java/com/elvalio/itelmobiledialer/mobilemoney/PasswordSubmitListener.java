@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.view.View;
 
 import com.elvalio.mobiledialer.fonogulf.m_star_23117.R;
@@ -20,7 +21,7 @@ final class PasswordSubmitListener implements View.OnClickListener
 		if (MoneyTransferActivity.moneyService.isConnected())
 		{
 			if (fragment.passwordField.getText().toString().equals(fragment.getActivity().
-					getSharedPreferences("MobileDialer", 0).getString("password", "")))
+					getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("password", "")))
 			{
 				fragment.passwordDialog.dismiss();
 				MoneyTransferConfirmationFragment.progressDialog = ProgressDialog.show(fragment.getActivity(), "", "", true);
@@ -48,7 +49,7 @@ final class PasswordSubmitListener implements View.OnClickListener
 					}
 					
 				}, 60000L);
-				fragment.new TransferSubmitTask().execute(new Void[0]);
+				fragment.new TransferSubmitTask().execute();
 			}
 			else
 			{

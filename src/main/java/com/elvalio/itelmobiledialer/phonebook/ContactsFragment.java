@@ -438,7 +438,6 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
                 ImageUtil.loadContactImage(ContactsFragment.this.getActivity(), uriString, holder.photoView, contactName);
             }
 
-            cursor.getPosition();
             // The listeners are replaced on each bind so that a reused view acts on the contact it
             // now shows.
             holder.contentLayout.setOnClickListener(new ContactClickListener(this, contactName, contactId, uriString));
@@ -448,13 +447,11 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 
         @Override
         public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-            Bundle bundle = savedState;
-
             final LayoutInflater inflater = ContactsFragment.this.getLayoutInflater();
             View newView = inflater.inflate(R.layout.phonebook_contact_row, null);
 
             // activate item
-            int rowBackgroundId = Build.VERSION.SDK_INT >= 11
+            int rowBackgroundId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
                     ? R.drawable.phonebook_list_background_activated
                     : R.drawable.phonebook_list_background;
             newView.setBackgroundResource(rowBackgroundId);

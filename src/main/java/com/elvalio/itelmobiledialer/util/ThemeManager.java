@@ -20,12 +20,12 @@ public final class ThemeManager {
 
     public void setBackground(Context context, ImageView imageView, String fileName) {
         File file = new File(context.getFilesDir(), fileName);
-        if (context.getSharedPreferences("MobileDialer", 0).getBoolean("customization", false) && file.exists()) {
+        if (context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getBoolean("customization", false) && file.exists()) {
             imageView.setImageURI(Uri.fromFile(file));
         }
     }
 
     public void setCustomization(Context context, boolean enabled) {
-        context.getSharedPreferences("MobileDialer", 0).edit().putBoolean("customization", enabled).apply();
+        context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putBoolean("customization", enabled).apply();
     }
 }
