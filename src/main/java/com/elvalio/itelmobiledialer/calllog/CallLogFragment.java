@@ -70,8 +70,8 @@ public final class CallLogFragment extends Fragment implements
 		rootView = (ViewGroup) inflater.inflate(
 				R.layout.calllog_main, null);
 
-		Button takenbtn = (Button) rootView.findViewById(R.id.take_action);
-		takenbtn.setOnClickListener(this);
+		Button takeActionButton = (Button) rootView.findViewById(R.id.take_action);
+		takeActionButton.setOnClickListener(this);
 
 		selectAllHeader = (LinearLayout) rootView.findViewById(R.id.select_all_header);
 		selectAllCheckBox = (CheckBox) rootView.findViewById(R.id.edit_option_select_all);
@@ -203,7 +203,7 @@ public final class CallLogFragment extends Fragment implements
 		// True when the row starts a new day compared to the previous row
 		private static boolean isFirstOfDay(Cursor cursor) {
 			boolean firstofday = false;
-			int position = cursor.getPosition(), columindate = cursor
+			int position = cursor.getPosition(), dateColumn = cursor
 					.getColumnIndex("date");
 
 			// Days are compared as formatted strings in the default time zone, so two calls on the
@@ -211,14 +211,14 @@ public final class CallLogFragment extends Fragment implements
 			SimpleDateFormat dateFormat = new SimpleDateFormat("dd, MMM yyyy");
 			String currentCallDateStr = "", lastCallDateStr = "";
 
-			currentCallDateStr = dateFormat.format(cursor.getLong(columindate));
+			currentCallDateStr = dateFormat.format(cursor.getLong(dateColumn));
 
 			// On the first row moveToPosition(-1) returns false, lastCallDateStr stays empty and
 			// the row always gets a header.
 			if (cursor.moveToPosition(position - 1)) {
 
 				lastCallDateStr = dateFormat.format(cursor
-						.getLong(columindate));
+						.getLong(dateColumn));
 
 			}
 			// The cursor must be put back on the row being bound, because the caller keeps reading
@@ -250,8 +250,8 @@ public final class CallLogFragment extends Fragment implements
 			// can put the list back where the user was after a page loads.
 			savedFirstVisiblePosition = listView.getFirstVisiblePosition();
 
-			View temp = listView.getChildAt(0);
-			savedFirstVisibleTop = temp == null ? 0 : temp.getTop();
+			View topChild = listView.getChildAt(0);
+			savedFirstVisibleTop = topChild == null ? 0 : topChild.getTop();
 
 			// Outside selection mode the box is hidden and cleared. It is then set again from
 			// selectedIds below, so a recycled row keeps no tick from another call.
@@ -403,13 +403,13 @@ public final class CallLogFragment extends Fragment implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.take_action) {
-			String temp = "";
+			String ids = "";
 			// Ids are joined with commas, so [3, 7, 9] gives "3,7,9". An empty selection gives "".
 			for (int i = 0; i < selectedIds.size(); i++) {
-				if (temp.length() == 0)
-					temp += String.valueOf(selectedIds.get(i));
+				if (ids.length() == 0)
+					ids += String.valueOf(selectedIds.get(i));
 				else
-					temp = new StringBuilder().append(temp).append(",")
+					ids = new StringBuilder().append(ids).append(",")
 							.append(String.valueOf(selectedIds.get(i)))
 							.toString();
 			}
@@ -420,7 +420,7 @@ public final class CallLogFragment extends Fragment implements
 						.deleteAllCallLogs();
 			} else {
 				CallLogDatabase.getInstance(getActivity())
-						.deleteCallLogs(temp);
+						.deleteCallLogs(ids);
 			}
 			selectAllHeader.setVisibility(View.GONE);
 			selectAllCheckBox.setChecked(false);
@@ -499,12 +499,12 @@ public final class CallLogFragment extends Fragment implements
 
 				break;
 			case R.id.deleteOK:
-				String temp = "";
+				String ids = "";
 				for (int i = 0; i < selectedIds.size(); i++) {
-					if (temp.length() == 0)
-						temp += String.valueOf(selectedIds.get(i));
+					if (ids.length() == 0)
+						ids += String.valueOf(selectedIds.get(i));
 					else
-						temp = new StringBuilder().append(temp).append(",")
+						ids = new StringBuilder().append(ids).append(",")
 								.append(String.valueOf(selectedIds.get(i)))
 								.toString();
 				}
@@ -515,7 +515,7 @@ public final class CallLogFragment extends Fragment implements
 							.deleteAllCallLogs();
 				} else {
 					CallLogDatabase.getInstance(getActivity())
-							.deleteCallLogs(temp);
+							.deleteCallLogs(ids);
 				}
 				selectAllHeader.setVisibility(View.GONE);
 				selectAllCheckBox.setChecked(false);

@@ -283,10 +283,10 @@ final class MobileMoneyService {
 	/** The transfer sent last: its number (empty for status checks) and its amount text. */
 	static final class TransferRequest {
 		String number = "";
-		String name = "";
+		String amount = "";
 
 		void clear() {
-			number = name = "";
+			number = amount = "";
 		}
 	}
 }

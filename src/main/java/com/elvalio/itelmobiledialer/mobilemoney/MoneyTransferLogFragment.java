@@ -107,7 +107,7 @@ public final class MoneyTransferLogFragment extends Fragment implements LoaderMa
 		newTransferButton = (FloatingActionButton) view.findViewById(R.id.new_money_transfer);
 		newTransferButton.setOnClickListener((View clicked) -> onNewTransferClick(clicked));
 		reloadButton = (Button) view.findViewById(R.id.reload_pending_transaction);
-		reloadButton.setOnClickListener((view1) -> onReloadClick(view1));
+		reloadButton.setOnClickListener((View clicked) -> onReloadClick(clicked));
 		// Loader id 0 is the only one used; initLoader reconnects to an existing loader when the
 		// view is recreated instead of restarting it.
 		LoaderManager.getInstance(this).initLoader(0, null, this);

@@ -134,7 +134,7 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
 				// NumberFormatException.
 				TransactionRecord record = new TransactionRecord(
 						Integer.parseInt(MoneyTransferActivity.moneyService.transferResponse.id),
-						MoneyTransferActivity.transferRequest.number, MoneyTransferActivity.transferRequest.name + " " + suffix,
+						MoneyTransferActivity.transferRequest.number, MoneyTransferActivity.transferRequest.amount + " " + suffix,
 						Integer.parseInt(MoneyTransferActivity.moneyService.transferResponse.status), System.currentTimeMillis());
 
 				// A request with a number inserts a new row; an empty number instead updates the

@@ -32,7 +32,7 @@ final class TransactionSender {
 	static void sendTransfer(PrintWriter connection, String userName, String password, String countryCode,
 			String transactionType, String accountType, String number, String amount, String notificationNumber) {
 		MoneyTransferActivity.transferRequest.number = number;
-		MoneyTransferActivity.transferRequest.name = amount;
+		MoneyTransferActivity.transferRequest.amount = amount;
 		MoneyTransferActivity.processing = true;
 		write(connection, "TRANSFER", userName, password, countryCode, transactionType, accountType, number, amount,
 				notificationNumber);

@@ -146,14 +146,14 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
     }
 
     @Override
-    public final void onCreate(Bundle onSavedInstanceState) {
-        super.onCreate(onSavedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        savedState = onSavedInstanceState;
+        savedState = savedInstanceState;
 
         // This key must match the one written in onSaveInstanceState exactly, or the flag silently falls
         // back to false.
-        if (onSavedInstanceState != null) isFirstLoad = onSavedInstanceState.getBoolean("fisrtLoad");
+        if (savedInstanceState != null) isFirstLoad = savedInstanceState.getBoolean("fisrtLoad");
         LoaderManager.getInstance(this).initLoader(0, null, this);
         // The map must exist before loader 1 is started, because that loader's results are written
         // into it.
@@ -295,10 +295,10 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
         Log.d("Index Item Position", String.valueOf(itemPosition));
 
         Object[] section = sectionIndex.get(itemPosition);
-        final String str = (String) section[0];
+        final String letter = (String) section[0];
         scrollText.setVisibility(View.VISIBLE);
         // The label task is posted, so it runs after this method has already moved the list.
-        handler.post(new ScrollToSectionTask(this, str));
+        handler.post(new ScrollToSectionTask(this, letter));
         // The position is parsed from the value's text, so a non-numeric entry throws
         // NumberFormatException.
         int sectionPosition = Integer.parseInt(section[1].toString());
