@@ -32,7 +32,11 @@ public class MoneyTransferTest extends MoneyTestBase {
         openMoneyTransfer();
         assertTrue(shown() instanceof MoneyTransferLogFragment);
         shown().getView().findViewById(R.id.new_money_transfer).performClick();
-        waitFor(() -> spinner(R.id.account_type).getCount() == 2);
+        // Robolectric's spinner reports the first country twice, so its types are asked for twice:
+        // the form is ready once the second answer is shown, before a quote reads the spinners.
+        waitFor(() -> spinner(R.id.account_type).getCount() == 2 && shadowOf(activity.getApplication())
+                .getBroadcastIntents().stream().filter(sent -> "bank_list_action".equals(sent.getAction())).count() >= 2
+                && ((MoneyTransferInputFragment) shown()).serviceTypes == MoneyTransferActivity.moneyService.serviceData.serviceTypes);
     }
 
     private String text(int id) {
